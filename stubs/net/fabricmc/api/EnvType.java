@@ -1,0 +1,4 @@
+// Stand-in for Fabric Loader's net.fabricmc.api.EnvType: the two sides, written from the mod's calls.
+package net.fabricmc.api;
+
+public enum EnvType { CLIENT, SERVER }

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.core.particles.SimpleParticleType: a particle kind with no settings, itself its options.
+package net.minecraft.core.particles;
+
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    @Override public SimpleParticleType getType() { return this; }
+}

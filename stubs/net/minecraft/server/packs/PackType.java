@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's net.minecraft.server.packs.PackType: client assets or server data, with their root directory.
+package net.minecraft.server.packs;
+
+public enum PackType {
+    CLIENT_RESOURCES("assets"),
+    SERVER_DATA("data");
+
+    private final String directory;
+
+    PackType(String directory) {
+        this.directory = directory;
+    }
+
+    public String getDirectory() { return directory; }
+}

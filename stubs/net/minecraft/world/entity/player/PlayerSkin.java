@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.player.PlayerSkin: the textures a player is drawn with.
+package net.minecraft.world.entity.player;
+
+import net.minecraft.resources.Identifier;
+
+public record PlayerSkin(PlayerSkin.Texture body) {
+    public record Texture(Identifier texturePath) {}
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's net.minecraft.world.item.Items: the vanilla items the stand-in needs (air, the item of empty stacks).
+package net.minecraft.world.item;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+public final class Items {
+    public static final Item AIR = new Item(new Item.Properties().setId(ResourceKey.create(Registries.ITEM, Identifier.withDefaultNamespace("air"))));
+
+    private Items() {}
+}
