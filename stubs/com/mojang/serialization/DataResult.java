@@ -1,12 +1,12 @@
 // Stand-in for com.mojang.serialization.DataResult: a value or an error message, written from the mod's calls.
 package com.mojang.serialization;
 
-import java.util.Optional;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
 public final class DataResult<A> {
     private final A value;
+    /** null on success. */
     private final Supplier<String> error;
 
     private DataResult(A value, Supplier<String> error) {
@@ -18,22 +18,16 @@ public final class DataResult<A> {
 
     public static <A> DataResult<A> error(Supplier<String> message) { return new DataResult<>(null, message); }
 
-    public boolean isSuccess() { return error == null; }
-
-    public Optional<A> result() { return isSuccess() ? Optional.ofNullable(value) : Optional.empty(); }
-
-    public Optional<String> message() { return isSuccess() ? Optional.empty() : Optional.of(error.get()); }
-
     public A getOrThrow() {
-        if (!isSuccess()) throw new IllegalStateException(error.get());
+        if (error != null) throw new IllegalStateException(error.get());
         return value;
     }
 
     public <B> DataResult<B> map(Function<? super A, ? extends B> f) {
-        return isSuccess() ? success(f.apply(value)) : error(error);
+        return error == null ? success(f.apply(value)) : error(error);
     }
 
     public <B> DataResult<B> flatMap(Function<? super A, DataResult<B>> f) {
-        return isSuccess() ? f.apply(value) : error(error);
+        return error == null ? f.apply(value) : error(error);
     }
 }

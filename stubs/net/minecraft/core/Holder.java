@@ -7,13 +7,9 @@ import net.minecraft.tags.TagKey;
 public interface Holder<T> {
     T value();
 
-    boolean is(ResourceKey<T> key);
-
     boolean is(TagKey<T> tag);
 
     record Reference<T>(ResourceKey<T> key, T value) implements Holder<T> {
-        @Override public boolean is(ResourceKey<T> other) { return key.equals(other); }
-
         @Override public boolean is(TagKey<T> tag) { return tag.ids().contains(key.identifier()); }
     }
 }

@@ -13,13 +13,13 @@ import net.minecraft.network.codec.StreamCodec;
 
 public final class UUIDUtil {
     /** As its usual text form, e.g. "0f0e...-...". */
-    public static final Codec<UUID> CODEC = Codec.STRING.comapFlatMap(text -> {
+    public static final Codec<UUID> CODEC = json -> Codec.STRING.parse(json).flatMap(text -> {
         try {
             return DataResult.success(UUID.fromString(text));
         } catch (IllegalArgumentException e) {
             return DataResult.error(() -> "Not a UUID: " + text);
         }
-    }, UUID::toString);
+    });
     /** Two longs: most then least significant bits. */
     public static final StreamCodec<ByteBuf, UUID> STREAM_CODEC = new StreamCodec<>() {
         @Override public UUID decode(ByteBuf buf) { return FriendlyByteBuf.readUUID(buf); }

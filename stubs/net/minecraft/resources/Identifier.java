@@ -5,8 +5,8 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 
 public final class Identifier {
-    public static final String DEFAULT_NAMESPACE = "minecraft";
-    public static final Codec<Identifier> CODEC = Codec.STRING.comapFlatMap(Identifier::read, Identifier::toString);
+    private static final String DEFAULT_NAMESPACE = "minecraft";
+    public static final Codec<Identifier> CODEC = json -> Codec.STRING.parse(json).flatMap(Identifier::read);
     private final String namespace;
     private final String path;
 

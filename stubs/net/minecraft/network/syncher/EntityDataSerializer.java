@@ -1,7 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.network.syncher.EntityDataSerializer: how one kind of synced entity value is copied.
+// Stand-in for Minecraft's net.minecraft.network.syncher.EntityDataSerializer: names the kind of one synced entity value.
 package net.minecraft.network.syncher;
 
 public interface EntityDataSerializer<T> {
-    /** A copy safe to hand to another side (mutable values are duplicated). */
-    T copy(T value);
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
@@ -17,11 +16,5 @@ public class DamageSource {
         this.causingEntity = causingEntity;
     }
 
-    public DamageType type() { return type.value(); }
-
-    public boolean is(ResourceKey<DamageType> key) { return type.is(key); }
-
-    public Entity getEntity() { return causingEntity; }
-
-    @Override public String toString() { return "DamageSource(" + type().msgId() + ", direct=" + directEntity + ", causing=" + causingEntity + ")"; }
+    @Override public String toString() { return "DamageSource(" + type.value().msgId() + ", direct=" + directEntity + ", causing=" + causingEntity + ")"; }
 }
