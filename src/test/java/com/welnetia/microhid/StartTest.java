@@ -25,6 +25,7 @@ import java.util.List;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.MouseHandler;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.ItemInHandRenderer;
@@ -78,7 +79,8 @@ class StartTest {
         assertTrue(ItemInHandRendererInvoker.class.isAssignableFrom(ItemInHandRenderer.class));
         assertTrue(LivingEntityRendererAccessor.class.isAssignableFrom(LivingEntityRenderer.class));
         // Injected handlers are merged into their targets under the mod's welnetia$ prefix.
-        for (Class<?> target : List.of(Minecraft.class, AbstractClientPlayer.class, PlayerModel.class)) {
+        for (Class<?> target : List.of(Minecraft.class, AbstractClientPlayer.class, PlayerModel.class,
+                ItemInHandRenderer.class, MouseHandler.class)) {
             assertTrue(Arrays.stream(target.getDeclaredMethods()).anyMatch(m -> m.getName().contains("welnetia$")), target.getName());
         }
     }
