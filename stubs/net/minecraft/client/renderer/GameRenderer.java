@@ -13,10 +13,14 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
+import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.Vec3;
@@ -55,6 +59,20 @@ public class GameRenderer {
             renderer.extractRenderState(player, state, partialTick);
             renderer.submit(state, pose, collector, cameraState);
         }
+        for (Entity entity : minecraft.level.getAllEntities()) {
+            if (!(entity instanceof Player)) submitEntity(minecraft.getEntityRenderDispatcher().getRenderer(entity), entity, partialTick, pose, collector, cameraState);
+        }
+    }
+
+    /** Each other entity goes through its type's renderer; the frame records which were rendered. */
+    @SuppressWarnings("unchecked")
+    private <T extends Entity, S extends EntityRenderState> void submitEntity(EntityRenderer<?, ?> raw, Entity entity, float partialTick,
+            PoseStack pose, SubmitNodeCollector collector, CameraRenderState camera) {
+        EntityRenderer<T, S> renderer = (EntityRenderer<T, S>) raw;
+        S state = renderer.createRenderState();
+        renderer.extractRenderState((T) entity, state, partialTick);
+        collector.submitEntity(entity, pose);
+        renderer.submit(state, pose, collector, camera);
     }
 
     @SuppressWarnings("unchecked")

@@ -10,6 +10,9 @@ import java.util.List;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.rendertype.RenderType;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.entity.Entity;
+
 import org.joml.Matrix4f;
 
 public class SubmitNodeCollector {
@@ -58,6 +61,11 @@ public class SubmitNodeCollector {
         nodes.add(new Node(order, "model_part", part.name, renderType, new Matrix4f(pose.last().pose()), List.of(), light));
         for (ModelPart child : part.children) submitModelPart(child, pose, renderType, light);
         pose.popPose();
+    }
+
+    /** Records that an entity went through its renderer, labelled with its type. */
+    public void submitEntity(Entity entity, PoseStack pose) {
+        nodes.add(new Node(order, "entity", String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType())), null, new Matrix4f(pose.last().pose()), List.of(), -1));
     }
 
     public void submitItemModel(PoseStack pose, String model, int light) {

@@ -4,12 +4,15 @@ import com.welnetia.microhid.client.ClientHidState;
 import com.welnetia.microhid.client.HidAnimationController;
 import com.welnetia.microhid.client.HidAnimationManager;
 import com.welnetia.microhid.client.HidDisplayManager;
+import com.welnetia.microhid.client.HidThirdPersonRenderLayer;
 import com.welnetia.microhid.client.MicroHidBeamRenderer;
 import com.welnetia.microhid.client.MicroHidHudOverlay;
 import com.welnetia.microhid.client.MicroHidSoundDriver;
+import com.welnetia.microhid.entity.ModEntities;
 import com.welnetia.microhid.experimental.ExperimentalWeapons;
 import com.welnetia.microhid.experimental.client.ExperimentalClient;
 import com.welnetia.microhid.item.MicroHidState;
+import com.welnetia.microhid.mixin.client.LivingEntityRendererAccessor;
 import com.welnetia.microhid.network.HidChargePayload;
 import com.welnetia.microhid.network.HidEnergyPayload;
 import com.welnetia.microhid.network.HidInputPayload;
@@ -21,12 +24,16 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.creativetab.v1.CreativeModeTabEvents;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.NoopRenderer;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.world.item.CreativeModeTabs;
@@ -85,6 +92,15 @@ public class WelnetiaMicroHidClient implements ClientModInitializer {
 		HudElementRegistry.addLast(
 				Identifier.fromNamespaceAndPath("welnetia_microhid", "hid_battery"),
 				new MicroHidHudOverlay());
+		// The beam is drawn by MicroHidBeamRenderer from the charge states, so the arc entity itself
+		// renders nothing.
+		EntityRendererRegistry.register(ModEntities.HID_ARC, NoopRenderer::new);
+		// Every player renderer gets the third-person Micro-HID layer.
+		LivingEntityRenderLayerRegistrationCallback.EVENT.register((entityType, entityRenderer, registrationHelper, context) -> {
+			if (entityRenderer instanceof AvatarRenderer<?> avatar) {
+				((LivingEntityRendererAccessor) avatar).invokeAddLayer(new HidThirdPersonRenderLayer(avatar));
+			}
+		});
 		MicroHidBeamRenderer.init();
 		MicroHidSoundDriver.init();
 		ResourceManagerHelper.get(PackType.CLIENT_RESOURCES).registerReloadListener(new HidDisplayManager());

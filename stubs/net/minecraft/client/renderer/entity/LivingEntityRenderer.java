@@ -7,7 +7,6 @@ import com.mojang.math.Axis;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
@@ -15,7 +14,7 @@ import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.world.entity.LivingEntity;
 
-public abstract class LivingEntityRenderer<T extends LivingEntity, S extends EntityRenderState, M> {
+public abstract class LivingEntityRenderer<T extends LivingEntity, S extends EntityRenderState, M> extends EntityRenderer<T, S> {
     protected final ItemModelResolver itemModelResolver;
     protected final M model;
     protected final List<RenderLayer<S, M>> layers = new ArrayList<>();
@@ -27,22 +26,16 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Ent
 
     protected final boolean addLayer(RenderLayer<S, M> layer) { return layers.add(layer); }
 
-    public abstract S createRenderState();
-
-    public void extractRenderState(T entity, S state, float partialTick) {
-        state.id = entity.getId();
-        state.x = entity.getX();
-        state.y = entity.getY();
-        state.z = entity.getZ();
+    @Override public void extractRenderState(T entity, S state, float partialTick) {
+        super.extractRenderState(entity, state, partialTick);
         // The stand-in body always faces where the head looks.
         state.bodyRot = entity.getYRot(partialTick);
         state.yRot = 0.0F;
         state.xRot = entity.getXRot(partialTick);
-        state.lightCoords = GameRenderer.FULL_BRIGHT;
     }
 
     /** Submits the posed model, then every layer, at the entity's place relative to the camera. */
-    public void submit(S state, PoseStack pose, SubmitNodeCollector collector, CameraRenderState camera) {
+    @Override public void submit(S state, PoseStack pose, SubmitNodeCollector collector, CameraRenderState camera) {
         pose.pushPose();
         pose.translate(state.x - camera.pos.x, state.y - camera.pos.y, state.z - camera.pos.z);
         pose.mulPose(Axis.YP.rotationDegrees(180.0F - state.bodyRot));
