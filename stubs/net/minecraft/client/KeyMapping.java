@@ -8,11 +8,13 @@ import net.minecraft.resources.Identifier;
 
 public class KeyMapping {
     private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
+    private final String name;
     private final int key;
     private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, int key, Category category) {
+        this.name = name;
         this.key = key;
         ALL.put(name, this);
     }
@@ -25,6 +27,10 @@ public class KeyMapping {
             mapping.down = down;
         }
     }
+
+    public String getName() { return name; }
+
+    public int getKey() { return key; }
 
     public boolean consumeClick() {
         if (clickCount == 0) return false;
