@@ -1,6 +1,7 @@
 package com.welnetia.microhid;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,6 +20,7 @@ import com.welnetia.microhid.network.HidInputPayload;
 import com.welnetia.microhid.network.HidInspectPayload;
 import com.welnetia.microhid.sound.ModSounds;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -33,11 +35,14 @@ import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.PackType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
+import standin.Host;
 import standin.Wire;
 
 @ExtendWith(InGame.class)
@@ -83,5 +88,45 @@ class StartTest {
                 ItemInHandRenderer.class, MouseHandler.class)) {
             assertTrue(Arrays.stream(target.getDeclaredMethods()).anyMatch(m -> m.getName().contains("welnetia$")), target.getName());
         }
+    }
+
+    /** Records each action that the client's input carries out on the server. */
+    static List<Minecraft.Action> recordActions(Host host) {
+        List<Minecraft.Action> done = new ArrayList<>();
+        Minecraft.ActionHandler inner = host.mc.actions;
+        host.mc.actions = (action, hit, hand) -> done.add(action) && inner.perform(action, hit, hand);
+        return done;
+    }
+
+    @Test
+    void weaponsInHandStopVanillaAttackUseAndPick() {
+        Host host = Host.create();
+        host.join("Alex");
+        LivingEntity zombie = (LivingEntity) host.summon("zombie", 0, 64, 2);
+        host.tick();
+        List<Minecraft.Action> done = recordActions(host);
+        for (String weapon : List.of("micro_hid", "particle_disruptor", "jailbird")) {
+            host.give("welnetia_microhid:" + weapon);
+            host.tick();
+            assertFalse(host.mc.startAttack(), weapon);
+            host.mc.startUseItem();
+            assertEquals(List.of(), done, weapon);
+        }
+        host.give(host.player(), ItemStack.EMPTY);
+        host.tick();
+        assertTrue(host.mc.startAttack());
+        assertEquals(List.of(Minecraft.Action.ATTACK), done);
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth());
+
+        host.tp(0, 64, 0, 0, 90);
+        host.give("welnetia_microhid:particle_disruptor");
+        host.tick();
+        done.clear();
+        host.mc.pickBlockOrEntity();
+        assertEquals(List.of(), done);
+        host.give("welnetia_microhid:jailbird");
+        host.tick();
+        host.mc.pickBlockOrEntity();
+        assertEquals(List.of(Minecraft.Action.PICK), done);
     }
 }
