@@ -481,6 +481,7 @@ public final class Host {
         }
         level.blockUpdates.clear();
         if (mc.level != null) {
+            mc.level.setGameTime(level.getGameTime());
             for (Entity entity : all) {
                 Entity copy = copies.get(entity);
                 boolean fresh = copy == null;

@@ -47,7 +47,12 @@ public final class Loader {
      * own reload (prepare, barrier, apply), on the calling thread; a listener that fails fails the reload.
      */
     public static void reload(PackType type) {
-        PreparableReloadListener.SharedState state = new PreparableReloadListener.SharedState(ResourceManager.classPath(type));
+        reload(type, ResourceManager.classPath(type));
+    }
+
+    /** The same over the given resources. */
+    public static void reload(PackType type, ResourceManager resources) {
+        PreparableReloadListener.SharedState state = new PreparableReloadListener.SharedState(resources);
         Executor direct = Runnable::run;
         PreparableReloadListener.PreparationBarrier barrier = new PreparableReloadListener.PreparationBarrier() {
             @Override
