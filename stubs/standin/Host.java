@@ -323,6 +323,7 @@ public final class Host {
             Entity entity = entry.getKey();
             out.append(String.format("  #%d %s%s at %.2f %.2f %.2f", entity.getId(), entity.getType(), entity instanceof Player ? " " + name(entity) : "",
                     entity.getX(), entity.getY(), entity.getZ()));
+            if (entity instanceof net.minecraft.world.entity.item.ItemEntity item) out.append(" holding ").append(item.getItem());
             if (entity instanceof LivingEntity living) {
                 out.append(" health ").append(living.getHealth() != entry.getValue() ? entry.getValue() + " -> " : "")
                         .append(living.getHealth()).append('/').append(living.getMaxHealth()).append(living.isDeadOrDying() ? " dead" : "");
