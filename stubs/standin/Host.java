@@ -316,7 +316,7 @@ public final class Host {
                     .append(", hud energy ").append(ClientHidState.getHudEnergy())
                     .append(", screen ").append(mc.screen == null ? "none" : mc.screen.getClass().getSimpleName())
                     .append("\nclient: experimental ").append(names(String.valueOf(ExperimentalClient.state(mc.player))))
-                    .append(ExperimentalClient.aiming ? " aiming\n" : "\n");
+                    .append(ExperimentalClient.aiming ? " aiming" : "").append(", fov modifier ").append(mc.player.getFieldOfViewModifier(true, 1F)).append('\n');
         }
         out.append("entities:\n");
         for (Map.Entry<Entity, Float> entry : seenHealth.entrySet()) {

@@ -10,12 +10,14 @@ public class KeyMapping {
     private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
     private final String name;
     private final int key;
+    private final Category category;
     private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, int key, Category category) {
         this.name = name;
         this.key = key;
+        this.category = category;
         ALL.put(name, this);
     }
 
@@ -31,6 +33,8 @@ public class KeyMapping {
     public String getName() { return name; }
 
     public int getKey() { return key; }
+
+    public Category getCategory() { return category; }
 
     public boolean consumeClick() {
         if (clickCount == 0) return false;
