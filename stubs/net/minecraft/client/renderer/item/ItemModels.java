@@ -23,6 +23,7 @@ public final class ItemModels {
 
     static {
         ID_MAPPER.put(Identifier.withDefaultNamespace("model"), PlainUnbaked.CODEC);
+        ID_MAPPER.put(Identifier.withDefaultNamespace("condition"), ConditionUnbaked.CODEC);
     }
 
     /** Decodes {"type": id, ...} through the codec registered for the type. */
@@ -51,5 +52,25 @@ public final class ItemModels {
         @Override public void resolveDependencies(ResolvableModel.Resolver resolver) { resolver.markDependency(model); }
 
         @Override public ItemModel bake(ItemModel.BakingContext context, Matrix4fc transformation) { return new Plain(model, new Matrix4f(transformation)); }
+    }
+
+    /** "minecraft:condition" on minecraft:custom_model_data: the stack's flag at index picks on_true or on_false. */
+    record ConditionUnbaked(int index, ItemModel.Unbaked onTrue, ItemModel.Unbaked onFalse) implements ItemModel.Unbaked {
+        static final MapCodec<ConditionUnbaked> CODEC = json -> !json.get("property").getAsString().equals("minecraft:custom_model_data")
+                ? com.mojang.serialization.DataResult.error(() -> "Unknown condition property " + json.get("property"))
+                : com.mojang.serialization.DataResult.success(new ConditionUnbaked(json.has("index") ? json.get("index").getAsInt() : 0,
+                        decode(json.getAsJsonObject("on_true")), decode(json.getAsJsonObject("on_false"))));
+
+        @Override public MapCodec<? extends ItemModel.Unbaked> type() { return CODEC; }
+
+        @Override public void resolveDependencies(ResolvableModel.Resolver resolver) { onTrue.resolveDependencies(resolver); onFalse.resolveDependencies(resolver); }
+
+        @Override public ItemModel bake(ItemModel.BakingContext context, Matrix4fc t) {
+            ItemModel yes = onTrue.bake(context, t), no = onFalse.bake(context, t);
+            return (state, stack, resolver, display, level, owner, seed) -> {
+                var flags = stack.getOrDefault(net.minecraft.core.component.DataComponents.CUSTOM_MODEL_DATA, net.minecraft.world.item.component.CustomModelData.EMPTY).flags();
+                (index < flags.size() && flags.get(index) ? yes : no).update(state, stack, resolver, display, level, owner, seed);
+            };
+        }
     }
 }
