@@ -1,4 +1,4 @@
-// Stand-in for Fabric Loader's net.fabricmc.api.EnvType: the two sides, written from the mod's calls.
+// Stand-in for Fabric Loader's net.fabricmc.api.EnvType: the client side, written from the mod's calls.
 package net.fabricmc.api;
 
-public enum EnvType { CLIENT, SERVER }
+public enum EnvType { CLIENT }

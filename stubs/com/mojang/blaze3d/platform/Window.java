@@ -1,4 +1,4 @@
-// Stand-in for com.mojang.blaze3d.platform.Window: only the GUI-scaled size, which the host sets, written from the mod's calls.
+// Stand-in for com.mojang.blaze3d.platform.Window: only the GUI-scaled size, written from the mod's calls.
 package com.mojang.blaze3d.platform;
 
 public class Window {
@@ -7,9 +7,4 @@ public class Window {
     public int getGuiScaledWidth() { return guiScaledWidth; }
 
     public int getGuiScaledHeight() { return guiScaledHeight; }
-
-    public void setGuiScaledSize(int width, int height) {
-        guiScaledWidth = width;
-        guiScaledHeight = height;
-    }
 }

@@ -22,8 +22,6 @@ public class SoundManager {
         playing.remove(sound);
     }
 
-    public List<SoundInstance> playing() { return List.copyOf(playing); }
-
     /** Ticks tickable sounds and drops those that stopped; one-shots (no audio here) end after their first tick. */
     public void tick() {
         for (SoundInstance sound : List.copyOf(playing)) {

@@ -1,6 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.core.particles.ParticleOptions: one particle to show, with its type and settings.
+// Stand-in for Minecraft's net.minecraft.core.particles.ParticleOptions: one particle to show, with its settings.
 package net.minecraft.core.particles;
 
 public interface ParticleOptions {
-    ParticleType<?> getType();
 }

@@ -10,7 +10,6 @@ public final class ParticleTypes {
     public static final SimpleParticleType END_ROD = register("end_rod", new SimpleParticleType());
     public static final ParticleType<ColorParticleOption> FLASH = register("flash", new ParticleType<>());
     public static final ParticleType<BlockParticleOption> BLOCK = register("block", new ParticleType<>());
-    public static final ParticleType<DustParticleOptions> DUST = register("dust", new ParticleType<>());
 
     private ParticleTypes() {}
 

@@ -136,8 +136,6 @@ public abstract class Entity {
 
     public void setBoundingBox(AABB box) { this.box = box; }
 
-    public Vec3 getDeltaMovement() { return deltaMovement; }
-
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
 
     /** Moves by delta, stopped by block colliders axis by axis (Y, then X, then Z) unless noPhysics. */
@@ -172,8 +170,6 @@ public abstract class Entity {
     }
 
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
-
-    public boolean isNoGravity() { return noGravity; }
 
     public boolean isSprinting() { return sprinting; }
 

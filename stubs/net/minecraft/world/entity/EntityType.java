@@ -51,15 +51,7 @@ public final class EntityType<T extends Entity> {
 
     public float eyeHeight() { return eyeHeight; }
 
-    public boolean canSerialize() { return save; }
-
     public boolean canSummon() { return summon; }
-
-    public boolean fireImmune() { return fireImmune; }
-
-    public int clientTrackingRange() { return trackingRange; }
-
-    public int updateInterval() { return updateInterval; }
 
     @Override public String toString() { return key.identifier().toString(); }
 

@@ -20,8 +20,6 @@ public class BlockItem extends Item {
         BY_BLOCK.put(block, this);
     }
 
-    public Block getBlock() { return block; }
-
     /** Places the block where the context says (FAIL when the spot is taken or the block refuses), runs setPlacedBy, plays the place sound and uses up one item unless the player is creative. */
     public InteractionResult place(BlockPlaceContext context) {
         if (!context.canPlace()) return InteractionResult.FAIL;

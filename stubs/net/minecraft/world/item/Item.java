@@ -36,8 +36,6 @@ public class Item implements ItemLike {
     @Override
     public Item asItem() { return this; }
 
-    public String getDescriptionId() { return descriptionId; }
-
     public int getDefaultMaxStackSize() { return maxStackSize; }
 
     /** The components every new stack of this item starts with. */

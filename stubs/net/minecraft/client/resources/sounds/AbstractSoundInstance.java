@@ -26,10 +26,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
 
     @Override public boolean isLooping() { return looping; }
 
-    @Override public float getVolume() { return volume; }
-
-    @Override public float getPitch() { return pitch; }
-
     @Override public String toString() {
         return getLocation() + " " + source + " volume " + volume + " pitch " + pitch + (looping ? " looping" : "")
                 + (relative ? " relative" : String.format(" at %.2f %.2f %.2f", x, y, z)) + " " + attenuation;

@@ -8,9 +8,5 @@ public interface SoundInstance {
 
     boolean isLooping();
 
-    float getVolume();
-
-    float getPitch();
-
     enum Attenuation { NONE, LINEAR }
 }

@@ -26,8 +26,6 @@ public class ItemEntity extends Entity {
     /** Items lying around are not hurt by anything here. */
     @Override public boolean hurtServer(ServerLevel level, DamageSource source, float amount) { return false; }
 
-    @Override public boolean isAttackable() { return false; }
-
     /** An emptied stack leaves nothing to lie there. */
     @Override
     public void tick() {

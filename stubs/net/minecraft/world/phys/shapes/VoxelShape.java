@@ -16,8 +16,6 @@ public final class VoxelShape {
         this.boxes = List.copyOf(boxes);
     }
 
-    public boolean isEmpty() { return boxes.isEmpty(); }
-
     /** The boxes, in block-local coordinates. */
     public List<AABB> toAabbs() { return boxes; }
 

@@ -66,7 +66,4 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
     public boolean stillValid(Player player) {
         return level != null && level.getBlockEntity(worldPosition) == this && player.position().distanceToSqr(worldPosition.getCenter()) <= 64;
     }
-
-    @Override
-    public void clearContent() { getItems().clear(); }
 }

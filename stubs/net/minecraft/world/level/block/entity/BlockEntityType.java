@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.entity.BlockEntityType: makes a kind of block entity for its blocks.
+// Stand-in for Minecraft's net.minecraft.world.level.block.entity.BlockEntityType: a kind of block entity for its blocks.
 package net.minecraft.world.level.block.entity;
 
 import java.util.Set;
@@ -14,11 +14,6 @@ public final class BlockEntityType<T extends BlockEntity> {
     public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
         this.factory = factory;
         this.validBlocks = Set.copyOf(validBlocks);
-    }
-
-    /** A new block entity for the state, or null when the state's block is not one of this type's. */
-    public T create(BlockPos pos, BlockState state) {
-        return validBlocks.contains(state.getBlock()) ? factory.create(pos, state) : null;
     }
 
     @FunctionalInterface

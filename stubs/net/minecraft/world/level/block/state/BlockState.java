@@ -68,8 +68,6 @@ public final class BlockState {
 
     public boolean canOcclude() { return block.properties.canOcclude; }
 
-    public float getDestroySpeed() { return block.properties.destroyTime; }
-
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return block.getCollisionShape(this, level, pos); }
 
     public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
