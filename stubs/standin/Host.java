@@ -279,6 +279,7 @@ public final class Host {
         ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(server);
         server.tickLevels();
         sync();
+        for (Entity copy : copies.values()) if (copy instanceof LivingEntity living) living.animateWalk(copy.getX() - copy.xo, copy.getZ() - copy.zo);
         Wire.deliverToClient();
         if (mc.player != null) mc.hitResult = crosshair();
         mc.tick();

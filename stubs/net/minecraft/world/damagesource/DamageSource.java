@@ -16,5 +16,7 @@ public class DamageSource {
         this.causingEntity = causingEntity;
     }
 
+    public Holder<DamageType> typeHolder() { return type; }
+
     @Override public String toString() { return "DamageSource(" + type.value().msgId() + ", direct=" + directEntity + ", causing=" + causingEntity + ")"; }
 }

@@ -21,6 +21,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     /** Ticks since death; a dead mob is removed after 20. */
     private int deathTime;
     private float health, absorption;
+    private DamageSource lastDamageSource;
     private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -49,6 +50,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         float absorbed = Math.min(absorption, amount);
         absorption -= absorbed;
         setHealth(health - (amount - absorbed));
+        lastDamageSource = source;
         invulnerableTime = 20;
         return true;
     }
@@ -57,11 +59,16 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     public void tick() {
         double dx = getX() - xo, dz = getZ() - zo;
         super.tick();
-        walkAnimation.update((float) Math.min(Math.sqrt(dx * dx + dz * dz) * 4, 1));
+        animateWalk(dx, dz);
         if (invulnerableTime > 0) invulnerableTime--;
         effects.values().removeIf(effect -> !effect.tick());
         if (isDeadOrDying() && ++deathTime >= 20 && !(this instanceof Player)) discard();
     }
+
+    /** Limbs swing with the distance moved this tick. */
+    public void animateWalk(double dx, double dz) { walkAnimation.update((float) Math.min(Math.sqrt(dx * dx + dz * dz) * 4, 1)); }
+
+    public DamageSource getLastDamageSource() { return lastDamageSource; }
 
     /** Adds the effect, or replaces one of the same kind that is weaker or shorter; false when nothing changed. */
     public boolean addEffect(MobEffectInstance effect, Entity source) {

@@ -12,6 +12,7 @@ import java.util.UUID;
 import java.util.function.Supplier;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -49,6 +50,8 @@ class ExperimentalJobsTest {
     static long heard(Host h, String sound) { return h.sounds().stream().filter(s -> s.contains(sound)).count(); }
 
     static <T> List<T> sent(Host h, Class<T> type) { return h.packets().stream().map(s -> s.packet().payload()).filter(type::isInstance).map(type::cast).toList(); }
+
+    static String hitBy(LivingEntity e) { return ((Holder.Reference<?>) e.getLastDamageSource().typeHolder()).key().identifier().toString(); }
 
     static int beams(Host h) { return sent(h, ExperimentalBeamPayload.class).size(); }
 
@@ -126,6 +129,7 @@ class ExperimentalJobsTest {
         w.setAbsorptionAmount(30);
         click(h, 0, 2);
         assertEquals(480, w.getHealth() + w.getAbsorptionAmount());
+        assertEquals("welnetia_microhid:jailbird", hitBy(w));
         assertEquals(50, wear(held(h)));
         assertEquals(1, heard(h, "jailbird_hit"));
         gate(h, 13, () -> heard(h, "jailbird_swing"));
@@ -174,6 +178,7 @@ class ExperimentalJobsTest {
         assertEquals(17, h.player().getZ(), 1e-6);
         assertEquals(300, w.getHealth());
         assertTrue(h.player().isDeadOrDying() && held(h).isEmpty());
+        assertEquals("welnetia_microhid:jailbird_blast", hitBy(h.player()));
     }
 
     @Test

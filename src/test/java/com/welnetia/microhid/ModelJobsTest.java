@@ -9,6 +9,7 @@ import com.welnetia.microhid.experimental.client.*;
 import java.io.IOException;
 import java.nio.file.*;
 import java.util.*;
+import java.util.function.DoubleUnaryOperator;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.renderer.SubmitNodeCollector.Node;
@@ -42,7 +43,7 @@ class ModelJobsTest {
     }
 
     static Node item(Host h, float partial) {
-        return h.frame(partial).nodes().stream().filter(n -> !n.kind().equals("model_part")).findFirst().orElseThrow();
+        return h.frame(partial).nodes().stream().filter(n -> !n.kind().equals("model_part")).reduce((a, b) -> b).orElseThrow();
     }
 
     static Vector3f at(Host h) { return item(h, 1F).pose().getTranslation(new Vector3f()); }
@@ -144,6 +145,18 @@ class ModelJobsTest {
             at(h);
             h.tick(3);
             near(new Vector3f(0.03F, -0.08F, 0), at(h));
+            h.player().setSprinting(false);
+            for (int i = 0; i < 6; i++) {
+                h.player().setPos(0, 64, i / 10.0 + .1);
+                h.tick();
+                if (i == 0) at(h);
+            }
+            near(new Vector3f(0.02F, -0.02F, 0), at(h));
+            h.press(0);
+            h.tick(42);
+            at(h);
+            h.tick(3);
+            near(new Vector3f(0, 0, 0.02F), at(h));
         });
         assertNotEquals(0, plain.x, 0.01);
     }
@@ -214,6 +227,13 @@ class ModelJobsTest {
         arm(h, 0, 0, "left");
     }
 
+    static void fp(Host h, int phase, float y, float z, Vector3f off, DoubleUnaryOperator k) {
+        float f = (float) k.applyAsDouble(ExperimentalClient.remaining(h.mc.player, 1F));
+        assertEquals(phase, ExperimentalClient.state(h.mc.player).phase());
+        assertTrue(f > 0.3F);
+        near(off.mul(f).add(0.42F, y, z), at(h));
+    }
+
     @Test
     void firstPersonExperimental() {
         Host h = host("particle_disruptor");
@@ -224,9 +244,28 @@ class ModelJobsTest {
         float p = 1 - ExperimentalClient.remaining(h.mc.player, 1F) / 20;
         assertTrue(p > 0.1F);
         near(new Vector3f(0.42F, -0.34F + 0.025F * p, -0.72F + 0.025F * p), at(h));
+        h.tick(22);
+        fp(h, 3, -0.34F, -0.72F, new Vector3f(0, 0, 0.025F), l -> Math.sin(Math.PI * l / 10));
+        h.tick(48);
+        fp(h, 4, -0.34F, -0.72F, new Vector3f(0.04F, -0.12F, 0.03F), l -> Math.sin(Math.PI * (1 - l / 112)));
+        h.give(NS + "jailbird");
+        h.press(0);
+        h.release(0);
+        h.tick(5);
+        fp(h, 6, -0.44F, -0.85F, new Vector3f(-0.28F, -0.08F, -0.12F), l -> Math.sin(Math.PI * (1 - l / 12)));
+        h.tick(10);
+        h.key("inspect");
+        h.tick(15);
+        fp(h, 8, -0.44F, -0.85F, new Vector3f(-0.13F, 0.12F, 0.1F), l -> Math.pow(Math.sin(Math.PI * (1 - l / 40)), 2));
+        h.tick(26);
+        h.press(1);
+        h.tick(42);
+        h.release(1);
+        h.tick(3);
+        fp(h, 7, -0.44F, -0.85F, new Vector3f(-0.12F, 0.12F, -0.25F), l -> 1);
         h.player().setMainArm(HumanoidArm.LEFT);
         h.tick();
         assertTrue(item(h, 1F).pose().determinant() < 0);
-        assertEquals(-0.42F, at(h).x, 1E-5);
+        assertEquals(-0.3F, at(h).x, 1E-5);
     }
 }
