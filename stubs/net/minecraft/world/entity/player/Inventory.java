@@ -1,20 +1,16 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.player.Inventory: a player's 36 slots (0-8 the hotbar) plus the off hand, with the selected hotbar slot.
 package net.minecraft.world.entity.player;
 
-import java.util.List;
-
-import net.minecraft.core.NonNullList;
-import net.minecraft.world.Container;
-import net.minecraft.world.ContainerHelper;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 
-public class Inventory implements Container {
+public class Inventory extends SimpleContainer {
     public static final int SLOT_OFFHAND = 36;
     public final Player player;
-    private final List<ItemStack> items = NonNullList.withSize(37, ItemStack.EMPTY);
     private int selected;
 
     public Inventory(Player player) {
+        super(37);
         this.player = player;
     }
 
@@ -25,39 +21,23 @@ public class Inventory implements Container {
         selected = slot;
     }
 
-    public ItemStack getSelectedItem() { return items.get(selected); }
+    public ItemStack getSelectedItem() { return getItem(selected); }
 
     /** Merges into stacks of the same item, then fills empty main slots; true when all of it fit. */
     public boolean add(ItemStack stack) {
         for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {
             for (int i = 0; i < SLOT_OFFHAND && !stack.isEmpty(); i++) {
-                ItemStack in = items.get(i);
+                ItemStack in = getItem(i);
                 if (pass == 0 && !in.isEmpty() && ItemStack.isSameItemSameComponents(in, stack)) {
                     int n = Math.min(stack.getCount(), Math.min(getMaxStackSize(), in.getMaxStackSize()) - in.getCount());
                     if (n > 0) { in.grow(n); stack.shrink(n); }
                 } else if (pass == 1 && in.isEmpty()) {
-                    items.set(i, stack.split(Math.min(stack.getCount(), getMaxStackSize())));
+                    setItem(i, stack.split(Math.min(stack.getCount(), getMaxStackSize())));
                 }
             }
         }
         return stack.isEmpty();
     }
 
-    @Override public int getContainerSize() { return items.size(); }
-
-    @Override public boolean isEmpty() { return items.stream().allMatch(ItemStack::isEmpty); }
-
-    @Override public ItemStack getItem(int slot) { return items.get(slot); }
-
-    @Override public ItemStack removeItem(int slot, int amount) { return ContainerHelper.removeItem(items, slot, amount); }
-
-    @Override public ItemStack removeItemNoUpdate(int slot) { return ContainerHelper.takeItem(items, slot); }
-
-    @Override public void setItem(int slot, ItemStack stack) { items.set(slot, stack); }
-
-    @Override public void setChanged() {}
-
     @Override public boolean stillValid(Player player) { return player == this.player && player.isAlive(); }
-
-    @Override public void clearContent() { items.replaceAll(stack -> ItemStack.EMPTY); }
 }
