@@ -173,6 +173,24 @@ class MicroHidJobsTest {
     }
 
     @Test
+    void emptyPackRefillsAfterASecondMicroHidHeldThroughItsCooldown() {
+        Host h = world();
+        h.select(1);
+        h.give("welnetia_microhid:micro_hid");
+        h.select(0);
+        HidEnergyComponent.setEnergy(h.player().getMainHandItem(), 1);
+        h.press(0);
+        run(h, 52);
+        h.release(0);
+        h.select(1);
+        assertEquals("COOLDOWN 599, IDLE 1", run(h, 600));
+        h.select(0);
+        run(h, 1);
+        assertEquals(100, energy(h));
+        assertEquals(100, ClientHidState.getHudEnergy());
+    }
+
+    @Test
     void inspect() {
         Host h = world();
         h.select(1);

@@ -201,13 +201,15 @@ public class MicroHidItem extends Item {
             }
 
             case COOLDOWN -> {
-                // This branch refills the stack directly, and only if it is a depleted HID.
-                // tickCooldown has no stack and defers its refill through pendingRecharge.
+                // This branch refills the stack directly if it is a depleted HID; otherwise, as in
+                // tickCooldown, the refill is deferred through pendingRecharge.
                 t.timer--;
                 if (t.timer <= 0) {
                     if (t.rechargingCooldown && stack.getItem() == this && HidEnergyComponent.isDepleted(stack)) {
                         HidEnergyComponent.setEnergy(stack, 100);
                         HidEnergyPayload.broadcast(player, HidEnergyComponent.getEnergy(stack));
+                    } else if (t.rechargingCooldown) {
+                        t.pendingRecharge = true;
                     }
                     t.rechargingCooldown = false;
                     t.state = MicroHidState.IDLE;
