@@ -4,13 +4,17 @@ package standin;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Objects;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 
 public final class Console {
-    private static final String HELP = "commands: give <item> | slot <0-8> | summon <entity> <x> <y> <z> | tp <x> <y> <z> [yaw pitch] | place <x> <y> <z>"
-            + " | break <x> <y> <z> | press <left|right|middle> | release <left|right|middle> | key inspect | attack | use <x> <y> <z>"
-            + " | click <slot> [shift] | close | tick [n] | frame | tab <combat|functional|building> | status | quit";
+    private static final String HELP = "commands: give <item> [player] | slot <0-8> [player] | summon <entity> <x> <y> <z> | tp <x> <y> <z> [yaw pitch] [player]"
+            + " | place <x> <y> <z> | break <x> <y> <z> | press <left|right|middle> | release <left|right|middle> | key inspect | attack | use <x> <y> <z>"
+            + " | click <slot> [shift] | close | tick [n] | frame | tab <combat|functional|building> | join <name> | leave [name] | advancement <id>"
+            + " | copy <slot> | status | quit";
 
     private Console() {
     }
@@ -36,19 +40,20 @@ public final class Console {
 
     private static String run(Host host, String[] a) {
         return switch (a[0]) {
-            case "give" -> "gave " + host.give(arg(a, 1)) + "\n";
+            case "give" -> "gave " + host.give(who(host, a, a.length > 2), arg(a, 1)) + "\n";
             case "slot" -> {
-                host.select(i(a, 1));
-                yield "selected slot " + a[1] + ": " + host.player().getMainHandItem() + "\n";
+                ServerPlayer p = who(host, a, a.length > 2);
+                host.select(p, i(a, 1));
+                yield "selected slot " + a[1] + ": " + p.getMainHandItem() + "\n";
             }
             case "summon" -> {
                 Entity entity = host.summon(arg(a, 1), d(a, 2), d(a, 3), d(a, 4));
                 yield "summoned #" + entity.getId() + " " + entity.getType() + " at " + entity.position() + "\n";
             }
             case "tp" -> {
-                var p = host.player();
-                host.tp(d(a, 1), d(a, 2), d(a, 3), a.length > 5 ? (float) d(a, 4) : p.getYRot(), a.length > 5 ? (float) d(a, 5) : p.getXRot());
-                yield "at " + host.player().position() + " yaw " + host.player().getYRot() + " pitch " + host.player().getXRot() + "\n";
+                ServerPlayer p = who(host, a, a.length % 2 == 1);
+                host.tp(p, d(a, 1), d(a, 2), d(a, 3), a.length > 5 ? (float) d(a, 4) : p.getYRot(), a.length > 5 ? (float) d(a, 5) : p.getXRot());
+                yield "at " + p.position() + " yaw " + p.getYRot() + " pitch " + p.getXRot() + "\n";
             }
             case "place" -> "place: " + host.place(i(a, 1), i(a, 2), i(a, 3)) + ", block now " + block(host, a) + "\n";
             case "break" -> "break: " + host.breakBlock(i(a, 1), i(a, 2), i(a, 3)) + ", block now " + block(host, a) + "\n";
@@ -85,9 +90,24 @@ public final class Console {
                 for (ItemStack stack : host.tab(arg(a, 1))) out.append("  ").append(stack).append('\n');
                 yield out.toString();
             }
+            case "join" -> "joined " + host.join(arg(a, 1)).getDisplayName().getString() + " at 0 64 0\n";
+            case "leave" -> {
+                ServerPlayer p = who(host, a, a.length > 1);
+                host.leave(p);
+                yield p.getDisplayName().getString() + " left\n";
+            }
+            case "advancement" -> "advancement " + arg(a, 1) + ": " + who(host, a, false).getAdvancements().getAwarded(Identifier.parse(a[1])) + "\n";
+            case "copy" -> "copied " + host.copy(i(a, 1)) + " into slot " + a[1] + "\n";
             case "status" -> host.status();
             default -> throw new IllegalArgumentException("unknown command; " + HELP);
         };
+    }
+
+    /** The joined player that the command's last word names when `named`, else the local one. */
+    private static ServerPlayer who(Host host, String[] a, boolean named) {
+        if (!named) return Objects.requireNonNull(host.player(), "No player has joined");
+        for (ServerPlayer p : host.server.getPlayerList().getPlayers()) if (p.getDisplayName().getString().equals(a[a.length - 1])) return p;
+        throw new IllegalArgumentException("No player " + a[a.length - 1]);
     }
 
     private static String describe(Host host) {

@@ -173,10 +173,21 @@ public final class Host {
 
     public ItemStack give(String itemId) { return give(local(), itemId); }
 
-    public void select(int slot) {
+    public void select(ServerPlayer player, int slot) {
         if (slot < 0 || slot > 8) throw new IllegalArgumentException("Hotbar slot must be 0-8");
-        local().getInventory().setSelectedSlot(slot);
+        player.getInventory().setSelectedSlot(slot);
         sync();
+    }
+
+    public void select(int slot) { select(local(), slot); }
+
+    /** A creative player's clone: the held stack, components and all, copied into a hotbar slot. */
+    public ItemStack copy(int slot) {
+        if (slot < 0 || slot > 8) throw new IllegalArgumentException("Hotbar slot must be 0-8");
+        ItemStack stack = local().getMainHandItem().copy();
+        local().getInventory().setItem(slot, stack);
+        sync();
+        return stack;
     }
 
     public Entity summon(String id, double x, double y, double z) {

@@ -14,6 +14,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.Entity;
 
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 
 public class SubmitNodeCollector {
     @FunctionalInterface
@@ -21,11 +22,11 @@ public class SubmitNodeCollector {
         void render(PoseStack.Pose pose, VertexConsumer vertices);
     }
 
-    /** One submission: kind (geometry, model_part, item_model), a label (part name, model id), its pose and vertices. */
-    public record Node(int order, String kind, String label, RenderType renderType, Matrix4f pose, List<VertexConsumer.Vertex> vertices, int light) {
+    /** One submission: kind (geometry, model_part, item_model), a label (part name, model id), its pose and vertices; a part's own rotation. */
+    public record Node(int order, String kind, String label, RenderType renderType, Matrix4f pose, List<VertexConsumer.Vertex> vertices, int light, Vector3f rotation) {
         @Override public String toString() {
-            return kind + " " + label + " " + renderType + " order " + order + " at " + pose.getTranslation(new org.joml.Vector3f())
-                    + (vertices.isEmpty() ? "" : " " + vertices.size() + " vertices");
+            return kind + " " + label + " " + renderType + " order " + order + " at " + pose.getTranslation(new Vector3f())
+                    + (rotation == null ? "" : " rotation " + rotation) + (vertices.isEmpty() ? "" : " " + vertices.size() + " vertices");
         }
     }
 
@@ -50,7 +51,7 @@ public class SubmitNodeCollector {
         PoseStack.Pose at = pose.last().copy();
         VertexConsumer vertices = new VertexConsumer();
         renderer.render(at, vertices);
-        nodes.add(new Node(order, "geometry", "", renderType, at.pose(), vertices.vertices, -1));
+        nodes.add(new Node(order, "geometry", "", renderType, at.pose(), vertices.vertices, -1, null));
     }
 
     /** Records the part (if visible) and its children, each with its own pose. */
@@ -58,17 +59,17 @@ public class SubmitNodeCollector {
         if (!part.visible) return;
         pose.pushPose();
         part.translateAndRotate(pose);
-        nodes.add(new Node(order, "model_part", part.name, renderType, new Matrix4f(pose.last().pose()), List.of(), light));
+        nodes.add(new Node(order, "model_part", part.name, renderType, new Matrix4f(pose.last().pose()), List.of(), light, new Vector3f(part.xRot, part.yRot, part.zRot)));
         for (ModelPart child : part.children) submitModelPart(child, pose, renderType, light);
         pose.popPose();
     }
 
     /** Records that an entity went through its renderer, labelled with its type. */
     public void submitEntity(Entity entity, PoseStack pose) {
-        nodes.add(new Node(order, "entity", String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType())), null, new Matrix4f(pose.last().pose()), List.of(), -1));
+        nodes.add(new Node(order, "entity", String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType())), null, new Matrix4f(pose.last().pose()), List.of(), -1, null));
     }
 
     public void submitItemModel(PoseStack pose, String model, int light) {
-        nodes.add(new Node(order, "item_model", model, null, new Matrix4f(pose.last().pose()), List.of(), light));
+        nodes.add(new Node(order, "item_model", model, null, new Matrix4f(pose.last().pose()), List.of(), light, null));
     }
 }
