@@ -156,7 +156,10 @@ class MicroHidJobsTest {
     @Test
     void emptyPack() {
         Host h = world();
-        for (int away = 0; away < 2; away++) {
+        h.select(1);
+        h.give("welnetia_microhid:micro_hid"); // a full second Micro HID, held through the second cooldown
+        h.select(0);
+        for (int away = 0; away < 3; away++) {
             HidEnergyComponent.setEnergy(h.player().getMainHandItem(), 1);
             h.press(0);
             assertEquals("IDLE 1, LIGHT_CHARGING 40, LIGHT_FIRING 10, COOLDOWN 1", run(h, 52));
@@ -170,24 +173,6 @@ class MicroHidJobsTest {
             assertEquals(100, energy(h));
             assertEquals(100, ClientHidState.getHudEnergy());
         }
-    }
-
-    @Test
-    void emptyPackRefillsAfterASecondMicroHidHeldThroughItsCooldown() {
-        Host h = world();
-        h.select(1);
-        h.give("welnetia_microhid:micro_hid");
-        h.select(0);
-        HidEnergyComponent.setEnergy(h.player().getMainHandItem(), 1);
-        h.press(0);
-        run(h, 52);
-        h.release(0);
-        h.select(1);
-        assertEquals("COOLDOWN 599, IDLE 1", run(h, 600));
-        h.select(0);
-        run(h, 1);
-        assertEquals(100, energy(h));
-        assertEquals(100, ClientHidState.getHudEnergy());
     }
 
     @Test
