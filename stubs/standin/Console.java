@@ -4,7 +4,6 @@ package standin;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.Objects;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -105,7 +104,7 @@ public final class Console {
 
     /** The joined player that the command's last word names when `named`, else the local one. */
     private static ServerPlayer who(Host host, String[] a, boolean named) {
-        if (!named) return Objects.requireNonNull(host.player(), "No player has joined");
+        if (!named) return host.local();
         for (ServerPlayer p : host.server.getPlayerList().getPlayers()) if (p.getDisplayName().getString().equals(a[a.length - 1])) return p;
         throw new IllegalArgumentException("No player " + a[a.length - 1]);
     }

@@ -174,8 +174,7 @@ public final class Host {
     public ItemStack give(String itemId) { return give(local(), itemId); }
 
     public void select(ServerPlayer player, int slot) {
-        if (slot < 0 || slot > 8) throw new IllegalArgumentException("Hotbar slot must be 0-8");
-        player.getInventory().setSelectedSlot(slot);
+        player.getInventory().setSelectedSlot(hotbar(slot));
         sync();
     }
 
@@ -183,11 +182,15 @@ public final class Host {
 
     /** A creative player's clone: the held stack, components and all, copied into a hotbar slot. */
     public ItemStack copy(int slot) {
-        if (slot < 0 || slot > 8) throw new IllegalArgumentException("Hotbar slot must be 0-8");
         ItemStack stack = local().getMainHandItem().copy();
-        local().getInventory().setItem(slot, stack);
+        local().getInventory().setItem(hotbar(slot), stack);
         sync();
         return stack;
+    }
+
+    private static int hotbar(int slot) {
+        if (slot < 0 || slot > 8) throw new IllegalArgumentException("Hotbar slot must be 0-8");
+        return slot;
     }
 
     public Entity summon(String id, double x, double y, double z) {
@@ -372,7 +375,7 @@ public final class Host {
 
     // The server side of the client's actions
 
-    private ServerPlayer local() {
+    ServerPlayer local() {
         if (Wire.local == null) throw new IllegalStateException("No player has joined");
         return Wire.local;
     }
