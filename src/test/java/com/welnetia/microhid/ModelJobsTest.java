@@ -210,8 +210,12 @@ class ModelJobsTest {
             arm(h, -70, 0, "right");
             arm(h, -80, 0, "left");
         });
-        Node item = h.frame().nodes().stream().filter(n -> n.kind().equals("geometry")).findFirst().orElseThrow();
-        near(copy.getViewVector(1F).toVector3f().mul(1.5F), item.pose().transformDirection(new Vector3f(0, 0, 1)));
+        for (float yaw : new float[] {180, 90}) {
+            h.tp(bob, 0, 64, 4, yaw, 20);
+            h.tick();
+            Node item = h.frame().nodes().stream().filter(n -> n.kind().equals("geometry")).findFirst().orElseThrow();
+            near(copy.getViewVector(1F).toVector3f().mul(1.5F), item.pose().transformDirection(new Vector3f(0, 0, 1)));
+        }
         h.give(bob, NS + "particle_disruptor");
         h.tick();
         arm(h, -60, -6.875F, "right");

@@ -13,7 +13,6 @@ import java.util.concurrent.Executor;
 import net.fabricmc.fabric.api.resource.IdentifiableResourceReloadListener;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
-import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 
 import org.joml.Vector3f;
@@ -47,12 +46,11 @@ public class HidDisplayManager implements IdentifiableResourceReloadListener {
     }
 
     private static HidDisplay load(ResourceManager manager) {
-        try {
-            // A missing file throws here. Any exception below, such as malformed JSON or a wrong
-            // value type, makes the whole display fall back to DEFAULT, discarding every field
-            // that was valid.
-            Resource res = manager.getResourceOrThrow(JSON_ID);
-            JsonObject root = JsonParser.parseReader(new InputStreamReader(res.open())).getAsJsonObject();
+        // A missing file throws in the try's header, which closes the reader afterwards. Any
+        // exception, such as malformed JSON or a wrong value type, makes the whole display fall
+        // back to DEFAULT, discarding every field that was valid.
+        try (InputStreamReader reader = new InputStreamReader(manager.getResourceOrThrow(JSON_ID).open())) {
+            JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
             return new HidDisplay(
                     parsePose(root, "firstPerson", "root", HidDisplay.DEFAULT.firstPersonRoot()),
                     parsePose(root, "firstPerson", "rightArm", HidDisplay.DEFAULT.firstPersonRightArm()),

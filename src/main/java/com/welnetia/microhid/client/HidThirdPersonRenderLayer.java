@@ -53,8 +53,9 @@ public class HidThirdPersonRenderLayer extends RenderLayer<AvatarRenderState, Pl
         var root = display.thirdPersonRoot();
         poseStack.translate(root.translation().x, root.translation().y, root.translation().z);
         // Only the difference between the aim yaw and the rendered body yaw is applied, so the
-        // item follows the view as the body turns.
-        poseStack.mulPose(Axis.YP.rotationDegrees(aimYaw - state.yRot));
+        // item follows the view as the body turns. The body is drawn turned by 180 minus its yaw
+        // and mirrored, so the aim yaw counts the other way here.
+        poseStack.mulPose(Axis.YP.rotationDegrees(180.0F - aimYaw - state.bodyRot));
         poseStack.mulPose(Axis.XP.rotationDegrees(aimPitch));
         // The configured root rotation goes on top of the aim, in X, Y, Z order.
         poseStack.mulPose(Axis.XP.rotationDegrees(root.rotation().x));
