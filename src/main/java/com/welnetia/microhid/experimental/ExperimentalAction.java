@@ -45,13 +45,14 @@ final class ExperimentalAction {
         ItemStack stack = located.stack();
         Entity holder = located.holder();
         ServerLevel level = (ServerLevel) holder.level();
-        // Phases 4 and 6 only count down, whoever holds the stack, and the action ends when the
-        // count runs out.
-        if (phase == 4 || phase == 6) return --ticks <= 0;
+        // Recovering and swinging only count down, whoever holds the stack, and the action ends
+        // when the count runs out.
+        if (phase == ExperimentalStatePayload.RECOVERING || phase == ExperimentalStatePayload.SWINGING) return --ticks <= 0;
         boolean held = holder == owner && owner.getMainHandItem() == stack && owner.isAlive()
                 && !owner.isSpectator() && !owner.isRemoved();
-        // Phase 8 ends early as soon as the owner stops holding this exact stack in the main hand.
-        if (phase == 8) return !held || --ticks <= 0;
+        // Inspecting ends early as soon as the owner stops holding this exact stack in the main
+        // hand.
+        if (phase == ExperimentalStatePayload.INSPECTING) return !held || --ticks <= 0;
         if (kind == 0) {
             // Aim follows the holder only while it is a player holding this exact stack; otherwise
             // the last direction is kept and the shot goes that way.
@@ -59,14 +60,14 @@ final class ExperimentalAction {
                 direction = ExperimentalCombat.aim(player);
             }
             if (--ticks > 0) return false;
-            if (phase == 1 || phase == 3) {
+            if (phase == ExperimentalStatePayload.CHARGING || phase == ExperimentalStatePayload.FIRING) {
                 // A holder that is not a player fires from 0.1 above its position.
                 Vec3 start = holder instanceof Player player ? player.getEyePosition() : holder.position().add(0, 0.1, 0);
                 ExperimentalCombat.fire(level, owner, holder, start, direction, mode);
                 fired++;
                 // Burst mode fires three shots, ten ticks apart
                 if (mode == 0 && fired < 3) {
-                    phase = 3; ticks = 10;
+                    phase = ExperimentalStatePayload.FIRING; ticks = 10;
                 } else if (ExperimentalComponents.shots(stack) == 0) {
                     ExperimentalCombat.sound(level, start, ExperimentalSounds.DISRUPTOR_BROKEN);
                     return true;
@@ -81,7 +82,7 @@ final class ExperimentalAction {
         if (!held) {
             // Dropping the jailbird mid-dash on its fifth use still breaks it, but the blast needs
             // a live owner in the same level.
-            if (phase == 7 && ExperimentalComponents.dashUses(stack) >= 5) {
+            if (phase == ExperimentalStatePayload.DASHING && ExperimentalComponents.dashUses(stack) >= 5) {
                 stack.shrink(1);
                 if (owner.isAlive() && !owner.isRemoved() && owner.level() == level) {
                     ExperimentalCombat.selfDestruct(level, owner);
@@ -91,15 +92,14 @@ final class ExperimentalAction {
             recover(stack, now, SWING_RECOVERY);
             return false;
         }
-        if (phase == 1 || phase == 2) {
+        if (phase == ExperimentalStatePayload.CHARGING || phase == ExperimentalStatePayload.CHARGED) {
             // Missing or stale controls cancel the charge into a 12-tick recovery.
             if (controls == null || !controls.fresh(now)) { recover(stack, now, SWING_RECOVERY); return false; }
             if (controls.use) {
-                // Holding use counts the construction ticks down; at zero the charge is complete
-                // (phase 2).
-                if (phase == 1 && --ticks <= 0) { phase = 2; ticks = 0; }
-            } else if (phase == 2 && controls.useReleased) {
-                phase = 7; ticks = DASH_TICKS;
+                // Holding use counts the construction ticks down; at zero the charge is complete.
+                if (phase == ExperimentalStatePayload.CHARGING && --ticks <= 0) { phase = ExperimentalStatePayload.CHARGED; ticks = 0; }
+            } else if (phase == ExperimentalStatePayload.CHARGED && controls.useReleased) {
+                phase = ExperimentalStatePayload.DASHING; ticks = DASH_TICKS;
                 // The dash is horizontal. Looking straight up or down flattens to almost nothing,
                 // so yaw alone gives the direction.
                 direction = ExperimentalCombat.aim(owner).multiply(1, 0, 1).normalize();
@@ -110,15 +110,15 @@ final class ExperimentalAction {
                 ExperimentalComponents.updateModel(stack);
             } else recover(stack, now, SWING_RECOVERY);
             // While charging, readiness is pushed 12 ticks ahead on every tick.
-            if (phase == 1 || phase == 2) stack.set(ExperimentalComponents.READY_AT, now + SWING_RECOVERY);
+            if (phase == ExperimentalStatePayload.CHARGING || phase == ExperimentalStatePayload.CHARGED) stack.set(ExperimentalComponents.READY_AT, now + SWING_RECOVERY);
             return false;
         }
-        if (phase == 7) return dash(level, stack, now);
+        if (phase == ExperimentalStatePayload.DASHING) return dash(level, stack, now);
         return true;
     }
 
     void recover(ItemStack stack, long now, int duration) {
-        phase = 4; ticks = duration;
+        phase = ExperimentalStatePayload.RECOVERING; ticks = duration;
         stack.set(ExperimentalComponents.READY_AT, now + duration);
     }
 

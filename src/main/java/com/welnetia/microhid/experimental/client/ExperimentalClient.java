@@ -122,7 +122,7 @@ public final class ExperimentalClient {
         return new ExperimentalStatePayload(
                 player.getUUID(),
                 stack.is(ExperimentalWeapons.JAILBIRD) ? 1 : 0,
-                0,
+                ExperimentalStatePayload.IDLE,
                 0,
                 ExperimentalComponents.shots(stack),
                 ExperimentalComponents.mode(stack),

@@ -44,14 +44,14 @@ public final class ExperimentalFirstPersonRenderer {
             pose.mulPose(Axis.YP.rotationDegrees(8 * sign));
         }
         switch (state.phase()) {
-            case 1, 2 -> {
+            case ExperimentalStatePayload.CHARGING, ExperimentalStatePayload.CHARGED -> {
                 pose.translate(0.0, 0.025 * progress, 0.025 * progress);
                 pose.mulPose(Axis.XP.rotationDegrees(gun ? -2.0f * progress : -28.0f * progress));
                 if (!gun) pose.mulPose(Axis.ZP.rotationDegrees(-22.0f * progress * sign));
             }
-            // Phase 3 pushes the model back along a half sine over the last 10 ticks.
-            case 3 -> pose.translate(0.0, 0.0, 0.025 * Math.sin(Math.PI * Math.clamp(left / 10.0f, 0.0f, 1.0f)));
-            case 4 -> {
+            // Firing pushes the model back along a half sine over the last 10 ticks.
+            case ExperimentalStatePayload.FIRING -> pose.translate(0.0, 0.0, 0.025 * Math.sin(Math.PI * Math.clamp(left / 10.0f, 0.0f, 1.0f)));
+            case ExperimentalStatePayload.RECOVERING -> {
                 // The half-sine arc is 0 at both ends and peaks midway. It spans 112 ticks for the
                 // disruptor and 12 for the jailbird.
                 float t = Math.clamp(1.0f - left / (gun ? 112.0f : 12.0f), 0.0f, 1.0f);
@@ -59,17 +59,17 @@ public final class ExperimentalFirstPersonRenderer {
                 pose.translate(0.04 * sign * arc, -0.12 * arc, 0.03 * arc);
                 pose.mulPose(Axis.ZP.rotationDegrees(-12 * sign * arc));
             }
-            case 6 -> {
+            case ExperimentalStatePayload.SWINGING -> {
                 float swing = (float) Math.sin(Math.PI * Math.clamp(1.0f - left / 12.0f, 0.0f, 1.0f));
                 pose.translate(-0.28 * sign * swing, -0.08 * swing, -0.12 * swing);
                 pose.mulPose(Axis.XP.rotationDegrees(-35.0f * swing));
                 pose.mulPose(Axis.ZP.rotationDegrees(65 * sign * swing));
             }
-            case 7 -> {
+            case ExperimentalStatePayload.DASHING -> {
                 pose.translate(-0.12 * sign, 0.12, -0.25);
                 pose.mulPose(Axis.XP.rotationDegrees(-55.0f));
             }
-            case 8 -> {
+            case ExperimentalStatePayload.INSPECTING -> {
                 float t = Math.clamp(1.0f - left / (gun ? 60.0f : 40.0f), 0.0f, 1.0f);
                 // Squaring the sine eases the motion in and out at both ends.
                 float arc = (float) Math.pow(Math.sin(Math.PI * t), 2.0);

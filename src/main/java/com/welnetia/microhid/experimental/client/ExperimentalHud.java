@@ -28,8 +28,8 @@ public final class ExperimentalHud implements HudElement {
     int right = gfx.guiWidth() - 16;
     int panel = right - 146;
     int y = gfx.guiHeight() - 62;
-    // Cyan normally; red when phase is 5, dashUses reaches 4, or wear reaches 800.
-    int color = state.phase() != 5 && state.dashUses() < 4 && state.wear() < 800
+    // Cyan normally; red when broken, dashUses reaches 4, or wear reaches 800.
+    int color = state.phase() != ExperimentalStatePayload.BROKEN && state.dashUses() < 4 && state.wear() < 800
         ? 0xFF67E8F9
         : 0xFFFF6767;
     gfx.fill(RenderPipelines.GUI, panel - 7, y - 7, right + 7, y + 40, 0xB0121B23);
@@ -45,20 +45,20 @@ public final class ExperimentalHud implements HudElement {
             .getString()
         : Component.translatable("hud.welnetia_microhid.jailbird_status",
             5 - state.dashUses(), 100 - state.wear() / 10).getString();
-    gfx.text(client.font, state.phase() == 5
+    gfx.text(client.font, state.phase() == ExperimentalStatePayload.BROKEN
         ? Component.translatable("hud.welnetia_microhid.broken").getString() : detail, panel, y + 13, color);
     // Partial tick keeps the bar moving smoothly between game ticks.
     float ticks = ExperimentalClient.remaining(client.player, delta.getGameTimeDeltaPartialTick(false));
-    // Phase 2 is full. Phase 1 fills as ticks run down, e.g. mode 0 gun with 5 ticks left gives 1
-    // - 5/20 = 0.75, 108 px. Phase 4 empties over 112 or 12 ticks. All other phases are empty.
-    float progress = state.phase() == 2 ? 1F
-        : state.phase() == 1
+    // Charged is full. Charging fills as ticks run down, e.g. mode 0 gun with 5 ticks left gives 1
+    // - 5/20 = 0.75, 108 px. Recovering empties over 112 or 12 ticks. All other phases are empty.
+    float progress = state.phase() == ExperimentalStatePayload.CHARGED ? 1F
+        : state.phase() == ExperimentalStatePayload.CHARGING
             ? 1F - ticks / (gun ? (state.mode() == 0 ? 20F : 50F) : 40F)
-        : state.phase() == 4 ? ticks / (gun ? 112F : 12F) : 0F;
+        : state.phase() == ExperimentalStatePayload.RECOVERING ? ticks / (gun ? 112F : 12F) : 0F;
     gfx.fill(RenderPipelines.GUI, panel, y + 29, panel + 144, y + 33, 0xFF354552);
     gfx.fill(RenderPipelines.GUI, panel, y + 29, panel + (int) (144F * Math.clamp(progress, 0F, 1F)),
         y + 33, color);
-    if (state.phase() == 4) {
+    if (state.phase() == ExperimentalStatePayload.RECOVERING) {
       gfx.text(client.font, Component.translatable("hud.welnetia_microhid.recovering").getString(),
           panel, y - 18, 0xFFFBBF24);
     }

@@ -40,17 +40,17 @@ final class ExperimentalSoundDriver {
       boolean held = ExperimentalWeapons.isWeapon(player.getMainHandItem());
       ExperimentalStatePayload state = ExperimentalClient.state(player);
       SoundEvent desired = null;
-      if (held && (state.phase() == 1 || state.phase() == 2)) {
+      if (held && (state.phase() == ExperimentalStatePayload.CHARGING || state.phase() == ExperimentalStatePayload.CHARGED)) {
         desired = state.kind() == 0
             ? state.mode() == 0
                 ? ExperimentalSounds.DISRUPTOR_CHARGE_BURST
                 : ExperimentalSounds.DISRUPTOR_CHARGE_DISINTEGRATION
-            : state.phase() == 2
+            : state.phase() == ExperimentalStatePayload.CHARGED
                 ? ExperimentalSounds.JAILBIRD_CHARGE_HOLD
                 : ExperimentalSounds.JAILBIRD_CHARGE_START;
-      } else if (held && state.phase() == 7) {
+      } else if (held && state.phase() == ExperimentalStatePayload.DASHING) {
         desired = ExperimentalSounds.JAILBIRD_CHARGE_RUN;
-      } else if (held && state.kind() == 1 && state.phase() == 8) {
+      } else if (held && state.kind() == 1 && state.phase() == ExperimentalStatePayload.INSPECTING) {
         desired = ExperimentalSounds.JAILBIRD_INSPECT;
       }
 
@@ -74,7 +74,7 @@ final class ExperimentalSoundDriver {
         client.getSoundManager().play(active);
       }
 
-      PHASES.put(player.getUUID(), held ? state.phase() : 0);
+      PHASES.put(player.getUUID(), held ? state.phase() : ExperimentalStatePayload.IDLE);
     }
     // Stops and drops sounds for players who left the level.
     LOOPS.entrySet().removeIf(entry -> {

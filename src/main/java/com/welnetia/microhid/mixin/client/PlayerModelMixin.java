@@ -63,11 +63,11 @@ public class PlayerModelMixin {
                 ExperimentalStatePayload animation = ExperimentalClient.state(target);
                 float remaining = ExperimentalClient.remaining(target, client.getDeltaTracker().getGameTimeDeltaPartialTick(false));
 
-                if (animation.phase() == 6) {
+                if (animation.phase() == ExperimentalStatePayload.SWINGING) {
                     // Half-sine kick over the last 12 ticks: 6 ticks left gives sin(pi/2), a full
                     // radian; 12 or more and 0 give nothing.
                     dominant.xRot -= (float) Math.sin(Math.PI * Math.clamp(1.0F - remaining / 12.0F, 0.0F, 1.0F));
-                } else if (animation.kind() == 1 && animation.phase() == 1) {
+                } else if (animation.kind() == 1 && animation.phase() == ExperimentalStatePayload.CHARGING) {
                     // Lifts linearly up to 0.6 rad as remaining falls from 40 to 0; at 20 ticks
                     // left it adds 0.3.
                     dominant.xRot -= 0.6F * Math.clamp(1.0F - remaining / 40.0F, 0.0F, 1.0F);
