@@ -1,5 +1,6 @@
 package com.welnetia.microhid.client;
 
+import com.welnetia.microhid.component.HidEnergyComponent;
 import com.welnetia.microhid.item.MicroHidState;
 
 import java.util.Map;
@@ -20,7 +21,7 @@ public final class ClientHidState {
     /**
      * Starts at 100 and returns to 100 on clear().
      */
-    public static int hudEnergy = 100;
+    public static int hudEnergy = HidEnergyComponent.MAX_ENERGY;
 
     private ClientHidState() {}
 
@@ -30,7 +31,7 @@ public final class ClientHidState {
     public static void clear() {
         CHARGE_STATES.clear();
         HidAnimationController.clear();
-        hudEnergy = 100;
+        hudEnergy = HidEnergyComponent.MAX_ENERGY;
     }
 
     /** Called every client tick — decrements local countdowns between server syncs. */

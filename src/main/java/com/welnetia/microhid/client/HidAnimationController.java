@@ -1,6 +1,7 @@
 package com.welnetia.microhid.client;
 
 import com.welnetia.microhid.WelnetiaMicroHidMod;
+import com.welnetia.microhid.item.MicroHidItem;
 import com.welnetia.microhid.item.MicroHidState;
 
 import java.util.HashMap;
@@ -48,14 +49,14 @@ public final class HidAnimationController {
 
 	private static int duration(MicroHidState state, int remaining) {
 		return switch (state) {
-			case LIGHT_CHARGING -> 40;
-			case HEAVY_CHARGING -> 140;
-			case LIGHT_FIRING -> 60;
-			case LIGHT_RECOVERY -> 20;
-			case HEAVY_RECOVERY -> 40;
+			case LIGHT_CHARGING -> MicroHidItem.LIGHT_CHARGE_TICKS;
+			case HEAVY_CHARGING -> MicroHidItem.HEAVY_CHARGE_TICKS;
+			case LIGHT_FIRING -> MicroHidItem.LIGHT_FIRE_TICKS;
+			case LIGHT_RECOVERY -> MicroHidItem.LIGHT_RECOVERY_TICKS;
+			case HEAVY_RECOVERY -> MicroHidItem.HEAVY_RECOVERY_TICKS;
 			// A COOLDOWN with more than 10 ticks left is treated as 600 long, otherwise 10.
-			case COOLDOWN -> remaining > 10 ? 600 : 10;
-			case INSPECTING -> 60;
+			case COOLDOWN -> remaining > MicroHidItem.POST_FIRE_COOLDOWN_TICKS ? MicroHidItem.DEPLETED_COOLDOWN_TICKS : MicroHidItem.POST_FIRE_COOLDOWN_TICKS;
+			case INSPECTING -> MicroHidItem.INSPECT_TICKS;
 			default -> remaining;
 		};
 	}

@@ -222,10 +222,10 @@ public final class ExperimentalController {
         int mode = ExperimentalComponents.mode(stack);
         // Mode 0: windup 20, ready at now+20+20+112 = now+152. Mode 1: windup 50, ready at
         // now+50+0+112 = now+162.
-        int windup = mode == 0 ? 20 : 50;
+        int windup = mode == 0 ? ExperimentalAction.BURST_WINDUP : ExperimentalAction.DISINTEGRATION_WINDUP;
         // broken() has already rejected 0 shots, so this never goes below 0.
         stack.set(ExperimentalComponents.SHOTS, ExperimentalComponents.shots(stack) - 1);
-        stack.set(ExperimentalComponents.READY_AT, now + windup + (mode == 0 ? 20 : 0) + 112L);
+        stack.set(ExperimentalComponents.READY_AT, now + windup + (mode == 0 ? 20 : 0) + ExperimentalAction.RESET_TICKS);
         ACTIONS.put(id, new ExperimentalAction(player, stack, ExperimentalStatePayload.CHARGING, windup));
       } else {
         ExperimentalCombat.sound(player.level(), player.position(), ExperimentalSounds.JAILBIRD_SWING);
@@ -244,12 +244,12 @@ public final class ExperimentalController {
             return;
           }
         }
-        stack.set(ExperimentalComponents.READY_AT, now + 12L);
-        ACTIONS.put(id, new ExperimentalAction(player, stack, ExperimentalStatePayload.SWINGING, 12));
+        stack.set(ExperimentalComponents.READY_AT, now + ExperimentalAction.SWING_RECOVERY);
+        ACTIONS.put(id, new ExperimentalAction(player, stack, ExperimentalStatePayload.SWINGING, ExperimentalAction.SWING_RECOVERY));
       }
     } else if (!disruptor && controls.usePressed && controls.use) {
-      stack.set(ExperimentalComponents.READY_AT, now + 12L);
-      ACTIONS.put(id, new ExperimentalAction(player, stack, ExperimentalStatePayload.CHARGING, 40));
+      stack.set(ExperimentalComponents.READY_AT, now + ExperimentalAction.SWING_RECOVERY);
+      ACTIONS.put(id, new ExperimentalAction(player, stack, ExperimentalStatePayload.CHARGING, ExperimentalAction.JAILBIRD_CHARGE));
     } else if (controls.inspectPressed) {
       // Inspecting lasts 60 ticks for the disruptor and 40 for the jailbird, and sets no cooldown.
       ACTIONS.put(id, new ExperimentalAction(player, stack, ExperimentalStatePayload.INSPECTING, disruptor ? 60 : 40));

@@ -53,7 +53,7 @@ public class MicroHidItem extends Item {
 
     public MicroHidItem(Properties properties) {
         // Every new stack starts with 100 energy, the same value a recharge restores.
-        super(properties.component(HidEnergyComponent.HID_ENERGY, 100));
+        super(properties.component(HidEnergyComponent.HID_ENERGY, HidEnergyComponent.MAX_ENERGY));
     }
 
     public static StateTracker getTracker(Player player) {
@@ -96,7 +96,7 @@ public class MicroHidItem extends Item {
         if (t.pendingRecharge && stack.getItem() == this && HidEnergyComponent.isDepleted(stack)) {
             // If the held stack is not a depleted HID, pendingRecharge stays set and is applied on
             // a later tick that has one.
-            HidEnergyComponent.setEnergy(stack, 100);
+            HidEnergyComponent.setEnergy(stack, HidEnergyComponent.MAX_ENERGY);
             t.pendingRecharge = false;
             HidEnergyPayload.broadcast(player, HidEnergyComponent.getEnergy(stack));
         }
@@ -206,7 +206,7 @@ public class MicroHidItem extends Item {
                 t.timer--;
                 if (t.timer <= 0) {
                     if (t.rechargingCooldown && stack.getItem() == this && HidEnergyComponent.isDepleted(stack)) {
-                        HidEnergyComponent.setEnergy(stack, 100);
+                        HidEnergyComponent.setEnergy(stack, HidEnergyComponent.MAX_ENERGY);
                         HidEnergyPayload.broadcast(player, HidEnergyComponent.getEnergy(stack));
                     } else if (t.rechargingCooldown) {
                         t.pendingRecharge = true;
