@@ -78,7 +78,7 @@ public class MicroHidHudOverlay implements HudElement {
         // The width is truncated. A charge of 0.5 fills 32 of 64 px.
         int filled = (int)(BAR_W * chargePct);
 
-        gfx.fill(net.minecraft.client.renderer.RenderPipelines.GUI, barX, barY, barX + BAR_W, barY + BAR_H, 0xFF333333);
+        gfx.fill(RenderPipelines.GUI, barX, barY, barX + BAR_W, barY + BAR_H, 0xFF333333);
         // The recovery label is drawn 11 px above the bar, in addition to the bar itself.
         boolean inRecovery = chargeState != null
                 && (chargeState.state() == MicroHidState.LIGHT_RECOVERY
@@ -89,7 +89,7 @@ public class MicroHidHudOverlay implements HudElement {
                     barX, barY - 11, 0xFFFBBF24);
         }
         if (filled > 0) {
-            gfx.fill(net.minecraft.client.renderer.RenderPipelines.GUI, barX, barY, barX + filled, barY + BAR_H, color);
+            gfx.fill(RenderPipelines.GUI, barX, barY, barX + filled, barY + BAR_H, color);
         }
     }
 

@@ -18,11 +18,11 @@ public class HidEnergyComponent {
      * Stored and synced as a plain int. Only setEnergy clamps, so getEnergy returns whatever value
      * the stack holds.
      */
-    public static final DataComponentType<Integer> HID_ENERGY = (DataComponentType<Integer>)
+    public static final DataComponentType<Integer> HID_ENERGY =
             Registry.register(
                     BuiltInRegistries.DATA_COMPONENT_TYPE,
                     Identifier.fromNamespaceAndPath("welnetia_microhid", "hid_energy"),
-                    (DataComponentType<Integer>) DataComponentType.<Integer>builder()
+                    DataComponentType.<Integer>builder()
                             .persistent(Codec.INT)
                             .networkSynchronized(ByteBufCodecs.INT)
                             .build()

@@ -17,7 +17,7 @@ import net.minecraft.world.phys.Vec3;
 /** Beam segment sent to clients for rendering. */
 public record ExperimentalBeamPayload(UUID playerId, Vec3 start, Vec3 end, int mode) implements CustomPacketPayload {
     public static final Type<ExperimentalBeamPayload> ID =
-            new Type(Identifier.fromNamespaceAndPath("welnetia_microhid", "experimental_beam"));
+            new Type<>(Identifier.fromNamespaceAndPath("welnetia_microhid", "experimental_beam"));
     public static final StreamCodec<RegistryFriendlyByteBuf, ExperimentalBeamPayload> CODEC =
             new StreamCodec<>() {
                 @Override
@@ -38,10 +38,10 @@ public record ExperimentalBeamPayload(UUID playerId, Vec3 start, Vec3 end, int m
             };
 
     public ExperimentalBeamPayload {
-        // Decoded packets also pass through here, so malformed data throws. 10002.0001 is 100.01
+        // Decoded packets also pass through here, so malformed data throws. The limit is 100.01
         // squared: the 100-block disruptor range plus a small margin. Only modes 0 and 1 are
         // valid.
-        if (!finite(start) || !finite(end) || start.distanceToSqr(end) > 10002.000100000001 || mode < 0 || mode > 1) {
+        if (!finite(start) || !finite(end) || start.distanceToSqr(end) > 100.01 * 100.01 || mode < 0 || mode > 1) {
             throw new IllegalArgumentException("Invalid experimental beam segment");
         }
     }

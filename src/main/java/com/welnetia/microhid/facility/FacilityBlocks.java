@@ -60,7 +60,7 @@ public final class FacilityBlocks {
     }
 
     private static Block register(String path,
-            BlockBehaviour.Properties properties, java.util.function.Function<BlockBehaviour.Properties, Block> factory) {
+            BlockBehaviour.Properties properties, Function<BlockBehaviour.Properties, Block> factory) {
         Identifier id = Identifier.fromNamespaceAndPath("welnetia_microhid", path);
         // The key is set on the properties before the factory runs, because the block is built
         // from them.

@@ -58,7 +58,7 @@ public final class StorageBlocks {
             return;
         }
         initialized = true;
-        CreativeModeTabEvents.modifyOutputEvent(CreativeModeTabs.FUNCTIONAL_BLOCKS).register((CreativeModeTabEvents.ModifyOutput) output -> {
+        CreativeModeTabEvents.modifyOutputEvent(CreativeModeTabs.FUNCTIONAL_BLOCKS).register(output -> {
             output.accept(HEAVY_WEAPON_LOCKER);
             output.accept(HID_PEDESTAL);
         });
