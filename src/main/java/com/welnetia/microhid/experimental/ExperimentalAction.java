@@ -125,9 +125,9 @@ final class ExperimentalAction {
     private boolean dash(ServerLevel level, ItemStack stack, long now) {
         Vec3 start = owner.position(), center = owner.getBoundingBox().getCenter();
         // The step is 0.85 blocks per tick along the flat direction.
-        Vec3 wanted = direction.scale(DASH_SPEED), endCenter = ExperimentalCombat.loadedEnd(level, start, start.add(wanted));
+        Vec3 wanted = direction.scale(DASH_SPEED), loadedEnd = ExperimentalCombat.loadedEnd(level, start, start.add(wanted));
         // Stop before running into unloaded chunks
-        if (endCenter.distanceToSqr(start.add(wanted)) > 1e-5) return finishDash(level, stack, now);
+        if (loadedEnd.distanceToSqr(start.add(wanted)) > 1e-5) return finishDash(level, stack, now);
         // Velocity is cleared so the move applies only this tick's step.
         owner.setDeltaMovement(Vec3.ZERO);
         owner.move(MoverType.SELF, wanted);

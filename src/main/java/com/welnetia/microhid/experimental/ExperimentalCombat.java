@@ -73,13 +73,13 @@ final class ExperimentalCombat {
         // Only the jailbird blast may hurt the owner. Non-finite or non-positive amounts deal
         // nothing.
         if (!Float.isFinite(amount) || amount <= 0 || !canDamage(owner, target, type == JAILBIRD_BLAST)) return false;
-        DamageSource sample = new DamageSource(level.registryAccess().lookupOrThrow(Registries.DAMAGE_TYPE)
+        DamageSource damageSource = new DamageSource(level.registryAccess().lookupOrThrow(Registries.DAMAGE_TYPE)
                 .getOrThrow(type), source, type == JAILBIRD_BLAST && target == owner ? null : owner);
         float absorption = target.getAbsorptionAmount();
         try {
             // Absorption is cleared for the hit and restored afterwards
             if (ignoreAbsorption) target.setAbsorptionAmount(0);
-            return target.hurtServer(level, sample, amount);
+            return target.hurtServer(level, damageSource, amount);
         } finally {
             // Restored in finally even if hurtServer throws, so absorption is bypassed but never
             // used up.
@@ -199,12 +199,12 @@ final class ExperimentalCombat {
                 new AABB(center, center).inflate(BLAST_RADIUS))) {
             // Targets already hit directly by the beam take no splash.
             if (excluded.contains(target) || !canDamage(owner, target, selfDestruct)) continue;
-            Vec3 closest = target.getBoundingBox().getCenter();
+            Vec3 boxCenter = target.getBoundingBox().getCenter();
             // Squared distance to the nearest point of the box, while line of sight goes to the
             // box center.
             double distance = target.getBoundingBox().distanceToSqr(center);
             if (distance > BLAST_RADIUS * BLAST_RADIUS
-                    || clip(level, source, center, closest, false).distanceToSqr(closest) > 1e-3) continue;
+                    || clip(level, source, center, boxCenter, false).distanceToSqr(boxCenter) > 1e-3) continue;
             // Falloff: 175 at the center, 105 at 1 block, 0 at 2.5. Self-destruct is a flat 200
             // that ignores absorption.
             float amount = selfDestruct ? SELF_DESTRUCT_DAMAGE : (float) (175 * (1 - Math.sqrt(distance) / BLAST_RADIUS));

@@ -18,7 +18,7 @@ public class ExperimentalFovMixin {
      * other effects.
      */
     @Inject(method = "getFieldOfViewModifier(ZF)F", at = @At("RETURN"), cancellable = true)
-    private void welnetia$experimentalScope(boolean dropXSpeed, float ticksThePlayerIsUsingItem,
+    private void welnetia$experimentalScope(boolean firstPerson, float fovEffectScale,
             CallbackInfoReturnable<Float> cir) {
         // The aiming flag is one static value for the client, so only the local player's instance
         // may apply it.
